@@ -1,0 +1,77 @@
+package it.velreria.vimar.meteonews;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import it.velreria.vimar.meteonews.activities.MainActivity;
+import it.velreria.vimar.meteonews.navigation.CurrentState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import weatherservice.WeatherService;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What the host does for the app under Robolectric: the weather service, the main looper, the screen's texts. */
+public class Screen {
+
+	public static void startWeatherService() throws IOException {
+		WeatherService.startIfDown(Path.of("stubs/weather"));
+	}
+
+	/** Starts the activity as Android does, after the weather service, with the app's shared state as a new process has it. */
+	public static <T extends MainActivity> T launch(Class<T> activity, Intent intent) throws IOException {
+		startWeatherService();
+		CurrentState.currentSelectedItem = -1;
+		CurrentState.currentLocation = null;
+		CurrentState.CURENT_TEMPERATURE_FORMAT = "C";
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	public static MainActivity launchShowingForecast() throws Exception {
+		MainActivity activity = launch(MainActivity.class, new Intent());
+		idleUntil(() -> text(activity, R.id.location).length() > 0);
+		return activity;
+	}
+
+	/** The text of the view with that id, or "" when there is none. */
+	public static String text(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+	}
+
+	/** Runs the main looper, while the app's own threads work, until the condition holds (30 s at most). */
+	public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** The texts of the visible views, one a line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+			out.append(((TextView) view).getText().toString().trim()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+}
