@@ -6,15 +6,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
+import it.velreria.vimar.meteonews.XML.WeatherLocation;
+import it.velreria.vimar.meteonews.XML.WeatherProcessor;
 import it.velreria.vimar.meteonews.activities.MainActivity;
+import it.velreria.vimar.meteonews.layouts.UpdateProgressLayout;
 import it.velreria.vimar.meteonews.navigation.CurrentState;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import weatherservice.WeatherService;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,19 +33,56 @@ public class Screen {
 		WeatherService.startIfDown(Path.of("stubs/weather"));
 	}
 
-	/** Starts the activity as Android does, after the weather service, with the app's shared state as a new process has it. */
-	public static <T extends MainActivity> T launch(Class<T> activity, Intent intent) throws IOException {
+	/**
+	 * Starts the activity as Android does, after the weather service, with the app's shared state as
+	 * a new process has it, and waits until its first start has built the left list.
+	 */
+	public static <T extends MainActivity> ActivityController<T> start(Class<T> activity, Intent intent) throws Exception {
 		startWeatherService();
 		CurrentState.currentSelectedItem = -1;
 		CurrentState.currentLocation = null;
 		CurrentState.CURENT_TEMPERATURE_FORMAT = "C";
-		return Robolectric.buildActivity(activity, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+		idleUntil(() -> ((ViewGroup) controller.get().findViewById(R.id.LeftContainer)).getChildCount() > 2);
+		return controller;
+	}
+
+	public static <T extends MainActivity> T launch(Class<T> activity, Intent intent) throws Exception {
+		return start(activity, intent).get();
 	}
 
 	public static MainActivity launchShowingForecast() throws Exception {
 		MainActivity activity = launch(MainActivity.class, new Intent());
 		idleUntil(() -> text(activity, R.id.location).length() > 0);
 		return activity;
+	}
+
+	/** Stores a place from the weather service, as the app does, last updated that many minutes ago. */
+	public static WeatherLocation store(String geonameId, int favouriteFlag, int minutesAgo) throws IOException {
+		startWeatherService();
+		WeatherLocation location = WeatherProcessor.getLocationAndForecast(geonameId);
+		location.setFavouriteFlag(favouriteFlag);
+		GregorianCalendar lastUpdate = new GregorianCalendar();
+		lastUpdate.add(Calendar.MINUTE, -minutesAgo);
+		location.setLast_update(lastUpdate);
+		MeteoNewsApplication.getWeatherRepo().insertLocation(location);
+		return location;
+	}
+
+	/** The left list of places. */
+	public static ListView list(MainActivity activity) {
+		return (ListView) ((ViewGroup) activity.findViewById(R.id.LeftContainer)).getChildAt(2);
+	}
+
+	/** Selects the place in that row of the left list, as a touch does. */
+	public static void select(MainActivity activity, int row) {
+		ListView list = list(activity);
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+
+	/** The changing text of the left list's header ("updating", "updated at", ...). */
+	public static String header(MainActivity activity) {
+		return ((UpdateProgressLayout) ((ViewGroup) activity.findViewById(R.id.LeftContainer)).getChildAt(1)).getTextView().getText().toString();
 	}
 
 	/** The text of the view with that id, or "" when there is none. */

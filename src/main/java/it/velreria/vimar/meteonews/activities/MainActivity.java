@@ -656,9 +656,10 @@ public class MainActivity extends Binding{
 			@Override
 			public void run() {
 
-				// Spins on this worker thread until the list has drawn at least one row, so the
-				// click posted below has child views to work with.
-				while(llv.getChildCount()==0){ /*wait here*/ }
+				// Waits on this worker thread until the list has drawn at least one row, so the
+				// click posted below has child views to work with. The yield makes each turn read
+				// the count again; an empty loop may read it once and spin forever.
+				while(llv.getChildCount()==0){ Thread.yield(); }
 
 
 				Runnable r2 = new Runnable() {
