@@ -1,15 +1,21 @@
 package it.velreria.vimar.meteonews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import it.velreria.vimar.meteonews.XML.ForecastInformation;
 import it.velreria.vimar.meteonews.XML.WeatherLocation;
 import it.velreria.vimar.meteonews.XML.WeatherProcessor;
+import it.velreria.vimar.meteonews.databases.WeatherRepository;
+import it.velreria.vimar.meteonews.navigation.AppNavigation;
+import it.velreria.vimar.meteonews.navigation.AppNavigationState;
 import it.velreria.vimar.meteonews.utils.Constants;
+import it.velreria.vimar.meteonews.utils.GenericUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 /** The rules the jobs rest on. */
@@ -69,5 +76,44 @@ public class RulesTest {
 		assertNull(WeatherProcessor.getForecast(location));
 		Constants.HTTP_TODAY_FORECAST_URL = serve("<forecast><timeperiod end_datetime=\"2026-01-01 03:00:00\" cumulation=\"3\"/></forecast>");
 		assertNull(WeatherProcessor.getForecast(location));
+	}
+
+	@Test
+	public void navigationKeepsItsBoundAndPopsBackToAPlaceStillStored() throws Exception {
+		Screen.store("3169070", 1, 0);
+		Screen.store("3176219", 0, 0);
+		Screen.store("3173435", 0, 0);
+		AppNavigation navigation = new AppNavigation(3);
+		for (String id : new String[] { "3169070", "3173435", "3176219", "3169070" }) {
+			navigation.pushState(new AppNavigationState(MeteoNewsApplication.getWeatherRepo().getLocation(id)));
+		}
+		MeteoNewsApplication.getWeatherRepo().deleteLocation(MeteoNewsApplication.getWeatherRepo().getLocation("3176219"));
+		assertEquals("Milano", navigation.popState().getLocation().getName());
+		assertNull("the oldest push fell out of the bounded history", navigation.popState());
+	}
+
+	@Test
+	public void purchaseRowsKeepOneStateThatExpires() {
+		WeatherRepository repo = MeteoNewsApplication.getWeatherRepo();
+		repo.setPremium("key", "COMPLETED", "2027-01-01", "card", "9.99", "EUR", "info", "stamp", "service", "client");
+		assertEquals(Arrays.asList("key", "COMPLETED", "2027-01-01", "card", "9.99", "EUR", "info", "stamp", "service", "client"), repo.getPurchaseInfos());
+		assertFalse(repo.isPurchaseNotifyed());
+		repo.setPurchaseNotified();
+		assertTrue(repo.isPurchaseNotifyed());
+		repo.setPremium();
+		assertFalse("a new purchase is notified again", repo.isPurchaseNotifyed());
+		assertEquals(Arrays.asList(null, null, null, null, null, null, null, null, null, null), repo.getPurchaseInfos());
+		repo.setExpired();
+		assertTrue(repo.getPurchaseInfos().isEmpty());
+		repo.setPurchaseNotified();
+		assertFalse("nothing to notify once expired", repo.isPurchaseNotifyed());
+	}
+
+	@Test
+	public void fahrenheitKeepsOneDecimalAndBadInputGivesNothing() {
+		assertEquals("70.7", GenericUtils.fromCelsiusToFahrenheit("21.5"));
+		assertEquals("-40.0", GenericUtils.fromCelsiusToFahrenheit("-40"));
+		assertEquals("", GenericUtils.fromCelsiusToFahrenheit("mild"));
+		assertEquals("", GenericUtils.fromCelsiusToFahrenheit(null));
 	}
 }

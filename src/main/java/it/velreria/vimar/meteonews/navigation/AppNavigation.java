@@ -50,7 +50,7 @@ public class AppNavigation {
 			Log.i(TAG, "pop: "+state.getLocation());
 			navigationHistory.remove(navigationHistory.size()-1);
 			//Verifico che il risultato contenga una location ancora preferita.
-			if(!MeteoNewsApplication.getWeatherRepo().getLocationList().contains(state.getLocation())){
+			if(!MeteoNewsApplication.getWeatherRepo().existsLocation(state.getLocation())){
 				//Verifica ricorsiva della locazione.
 				state = popState();
 			}
