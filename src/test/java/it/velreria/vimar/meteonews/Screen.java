@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
 import android.widget.ListView;
+import android.widget.TextView;
 
 import it.velreria.vimar.meteonews.XML.WeatherLocation;
 import it.velreria.vimar.meteonews.XML.WeatherProcessor;
