@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import it.velreria.vimar.meteonews.activities.MainActivity;
 import it.velreria.vimar.meteonews.activities.PreferencesActivity;
@@ -99,8 +100,8 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.icon_state_door).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.icon_state_sdcard).getVisibility());
 
-		((android.widget.TextView) activity.findViewById(R.id.digitalclock)).setText("");
-		((android.widget.TextView) activity.findViewById(R.id.date)).setText("");
+		((TextView) activity.findViewById(R.id.digitalclock)).setText("");
+		((TextView) activity.findViewById(R.id.date)).setText("");
 		activity.manageMessage(Message.obtain(null, 5));
 		Screen.idleUntil(() -> Screen.text(activity, R.id.digitalclock).length() > 0);
 		assertTrue(Screen.text(activity, R.id.digitalclock).matches("\\d\\d:\\d\\d"));
