@@ -47,6 +47,12 @@ public class OrganizeTest {
 				&& CurrentState.currentLocation.getGeoname_id().equals(((WeatherLocation) Screen.list(activity).getAdapter().getItem(row)).getGeoname_id()));
 	}
 
+	/** Opens the preferences from the main screen, as the panel's settings button does. */
+	private static PreferencesActivity openPreferences(MainActivity main) {
+		main.startActivityForResult(new Intent(main, PreferencesActivity.class).putExtra("for_main", true), main.PREFERENCES_REQUEST_CODE);
+		return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void organizeMovesDeletesAndEnds() throws Exception {
 		Screen.store("3169070", 1, 0);
@@ -88,9 +94,7 @@ public class OrganizeTest {
 		Screen.store("3169070", 1, 0);
 		Screen.store("3176219", 0, 0);
 		MainActivity main = Screen.launchShowingForecast();
-		main.startActivityForResult(new Intent(main, PreferencesActivity.class).putExtra("for_main", true), main.PREFERENCES_REQUEST_CODE);
-		Intent started = shadowOf(main).getNextStartedActivity();
-		PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, started).setup().get();
+		PreferencesActivity preferences = openPreferences(main);
 
 		PreferenceScreen root = preferences.getPreferenceScreen();
 		assertEquals("Favourite place is Roma", root.getPreference(0).getTitle().toString());
@@ -104,9 +108,29 @@ public class OrganizeTest {
 
 		preferences.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(preferences).getResultCode());
-		shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+		shadowOf(main).receiveResult(preferences.getIntent(), Activity.RESULT_OK, null);
 		Screen.idleUntil(() -> Screen.text(main, R.id.location).equals("Genova"));
 		assertEquals("3176219", CurrentState.currentLocation.getGeoname_id());
 		assertEquals(2, Screen.list(main).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFavouriteChosenInThePreferencesStaysWhenOtherPlacesMove() throws Exception {
+		Screen.store("3169070", 1, 0);
+		Screen.store("3172394", 0, 0);
+		Screen.store("3165524", 0, 0);
+		MainActivity main = Screen.launchShowingForecast();
+		PreferencesActivity preferences = openPreferences(main);
+		ListPreference choice = (ListPreference) preferences.getPreferenceScreen().getPreference(1);
+		choice.getOnPreferenceChangeListener().onPreferenceChange(choice, "3165524");
+		preferences.finish();
+		shadowOf(main).receiveResult(preferences.getIntent(), Activity.RESULT_OK, null);
+		Screen.idleUntil(() -> Screen.text(main, R.id.location).equals("Torino"));
+
+		main.findViewById(R.id.organizeButton).performClick();
+		select(main, 1);
+		main.findViewById(R.id.button_down).performClick();
+		assertEquals("Roma,Torino,Napoli", names());
+		assertEquals("Torino", favourite());
 	}
 }

@@ -778,6 +778,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
                     obj.setState(c.getString(c.getColumnIndex("state")));
                     obj.setZip(c.getString(c.getColumnIndex("zip")));
                     obj.setLocationOrder(c.getInt(c.getColumnIndex("location_order")));
+                    obj.setFavouriteFlag(c.getInt(c.getColumnIndex("favourite_flag")));
                     // Both NULL and "" mean no update time. A value that fails to parse leaves
                     // last_update unset instead.
                     if (c.getString(c.getColumnIndex("last_update")) != null && c.getString(c.getColumnIndex("last_update")).length()>=1) {
