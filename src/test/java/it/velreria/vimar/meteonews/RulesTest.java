@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
@@ -90,6 +91,25 @@ public class RulesTest {
 		MeteoNewsApplication.getWeatherRepo().deleteLocation(MeteoNewsApplication.getWeatherRepo().getLocation("3176219"));
 		assertEquals("Milano", navigation.popState().getLocation().getName());
 		assertNull("the oldest push fell out of the bounded history", navigation.popState());
+	}
+
+	@Test
+	public void eachSymbolSentNamesItsDrawnIconAndALabel() throws Exception {
+		WeatherLocation napoli = Screen.store("3172394", 1, 0);
+		Screen.launchShowingForecast();
+		ArrayList<ForecastInformation> periods = new ArrayList<>(napoli.getForecastInfos());
+		periods.addAll(napoli.getTodayForecastInfos());
+		periods.add(napoli.getNow());
+		for (ForecastInformation period : periods) {
+			int symbol = Integer.parseInt(period.getSymb());
+			assertEquals(period.getSymb(), WeatherProcessor.getAssociatedIcon(symbol));
+			assertFalse(WeatherProcessor.getAssociatedDescription(symbol).isEmpty());
+		}
+		assertEquals("Sunny", WeatherProcessor.getAssociatedDescription(1));
+		assertEquals("Hail", WeatherProcessor.getAssociatedDescription(23));
+		assertNull(WeatherProcessor.getAssociatedIcon(0));
+		assertEquals("", WeatherProcessor.getAssociatedDescription(0));
+		assertNull(WeatherProcessor.getAssociatedIcon(24));
 	}
 
 	@Test
