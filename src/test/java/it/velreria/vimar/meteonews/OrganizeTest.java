@@ -47,12 +47,6 @@ public class OrganizeTest {
 				&& CurrentState.currentLocation.getGeoname_id().equals(((WeatherLocation) Screen.list(activity).getAdapter().getItem(row)).getGeoname_id()));
 	}
 
-	/** Opens the preferences from the main screen, as the panel's settings button does. */
-	private static PreferencesActivity openPreferences(MainActivity main) {
-		main.startActivityForResult(new Intent(main, PreferencesActivity.class).putExtra("for_main", true), main.PREFERENCES_REQUEST_CODE);
-		return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
 	@Test
 	public void organizeMovesDeletesAndEnds() throws Exception {
 		Screen.store("3169070", 1, 0);
@@ -90,42 +84,31 @@ public class OrganizeTest {
 	}
 
 	@Test
-	public void preferencesChooseTheFavouriteAndTheMainScreenFollows() throws Exception {
-		Screen.store("3169070", 1, 0);
-		Screen.store("3176219", 0, 0);
-		MainActivity main = Screen.launchShowingForecast();
-		PreferencesActivity preferences = openPreferences(main);
-
-		PreferenceScreen root = preferences.getPreferenceScreen();
-		assertEquals("Favourite place is Roma", root.getPreference(0).getTitle().toString());
-		ListPreference choice = (ListPreference) root.getPreference(1);
-		assertEquals(Arrays.asList("Roma", "Genova"), Arrays.asList(choice.getEntries()));
-		assertEquals("Version 1.0", ((PreferenceCategory) root.getPreference(2)).getPreference(0).getTitle().toString());
-
-		assertTrue(choice.getOnPreferenceChangeListener().onPreferenceChange(choice, "3176219"));
-		assertEquals("Genova", favourite());
-		assertEquals("Favourite place is Genova", root.getPreference(0).getTitle().toString());
-
-		preferences.finish();
-		assertEquals(Activity.RESULT_OK, shadowOf(preferences).getResultCode());
-		shadowOf(main).receiveResult(preferences.getIntent(), Activity.RESULT_OK, null);
-		Screen.idleUntil(() -> Screen.text(main, R.id.location).equals("Genova"));
-		assertEquals("3176219", CurrentState.currentLocation.getGeoname_id());
-		assertEquals(2, Screen.list(main).getAdapter().getCount());
-	}
-
-	@Test
-	public void aFavouriteChosenInThePreferencesStaysWhenOtherPlacesMove() throws Exception {
+	public void preferencesChooseTheFavouriteThatTheMainScreenFollowsAndOtherMovesKeep() throws Exception {
 		Screen.store("3169070", 1, 0);
 		Screen.store("3172394", 0, 0);
 		Screen.store("3165524", 0, 0);
 		MainActivity main = Screen.launchShowingForecast();
-		PreferencesActivity preferences = openPreferences(main);
-		ListPreference choice = (ListPreference) preferences.getPreferenceScreen().getPreference(1);
-		choice.getOnPreferenceChangeListener().onPreferenceChange(choice, "3165524");
+		main.startActivityForResult(new Intent(main, PreferencesActivity.class).putExtra("for_main", true), main.PREFERENCES_REQUEST_CODE);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class, started).setup().get();
+
+		PreferenceScreen root = preferences.getPreferenceScreen();
+		assertEquals("Favourite place is Roma", root.getPreference(0).getTitle().toString());
+		ListPreference choice = (ListPreference) root.getPreference(1);
+		assertEquals(Arrays.asList("Roma", "Napoli", "Torino"), Arrays.asList(choice.getEntries()));
+		assertEquals("Version 1.0", ((PreferenceCategory) root.getPreference(2)).getPreference(0).getTitle().toString());
+
+		assertTrue(choice.getOnPreferenceChangeListener().onPreferenceChange(choice, "3165524"));
+		assertEquals("Torino", favourite());
+		assertEquals("Favourite place is Torino", root.getPreference(0).getTitle().toString());
+
 		preferences.finish();
-		shadowOf(main).receiveResult(preferences.getIntent(), Activity.RESULT_OK, null);
+		assertEquals(Activity.RESULT_OK, shadowOf(preferences).getResultCode());
+		shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
 		Screen.idleUntil(() -> Screen.text(main, R.id.location).equals("Torino"));
+		assertEquals("3165524", CurrentState.currentLocation.getGeoname_id());
+		assertEquals(3, Screen.list(main).getAdapter().getCount());
 
 		main.findViewById(R.id.organizeButton).performClick();
 		select(main, 1);
