@@ -15,10 +15,18 @@ import it.velreria.vimar.meteonews.navigation.CurrentState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.shadows.ShadowLooper;
 import weatherservice.WeatherService;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -30,6 +38,27 @@ public class Screen {
 
 	public static void startWeatherService() throws IOException {
 		WeatherService.startIfDown(Path.of("stubs/weather"));
+	}
+
+	/** A server on a free local port that answers every request through the handler; its base URL. */
+	public static String serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + "/";
+	}
+
+	/** Answers with that status and body; length 0 sends the body chunked, with no length. */
+	public static void answer(HttpExchange exchange, int status, byte[] body, int length) throws IOException {
+		exchange.sendResponseHeaders(status, length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	public static String serve(String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		return serve(exchange -> answer(exchange, 200, bytes, bytes.length));
 	}
 
 	/**

@@ -58,10 +58,10 @@ public class WeatherLocation {
 	}
 
 	/**
-	 * Unlike the no-arg constructor, this one leaves both forecast lists null; add methods and
-	 * toString need lists to exist.
+	 * Starts, like the no-arg constructor, with both forecast lists empty.
 	 */
 	public WeatherLocation(String geoname, String name, String country) {
+		this();
 		this.geoname_id = geoname;
 		this.name = name;
 		this.country = country;

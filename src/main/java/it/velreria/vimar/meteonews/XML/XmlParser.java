@@ -44,7 +44,7 @@ public class XmlParser {
 	 * @param stringFile
 	 */
 
-	public void initXmlParser(String stringFile) {
+	public void initXmlParser(String stringFile) throws ParserConfigurationException, SAXException, IOException {
 		// 1) Get the DocumentBuilderFactory
 		this.factory = DocumentBuilderFactory.newInstance();
 		// do not resolve external entities
@@ -67,10 +67,13 @@ public class XmlParser {
 			this.dom = builder.parse(is);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// 4) Get the root element
@@ -107,15 +110,20 @@ public class XmlParser {
 		String xmlFeedString = "";
 
 		try {
-			// Sets the process-wide default authenticator, so these credentials answer every later
-			// HTTP authentication challenge in the app, not just this request.
+			final URL weatherfeed = new URL(xmlUrl);
+			final int feedPort = weatherfeed.getPort() == -1 ? weatherfeed.getDefaultPort() : weatherfeed.getPort();
+			// Sets the process-wide default authenticator. It gives the credentials only to a
+			// challenge from the feed's own scheme, host and port, never to another server.
 			Authenticator.setDefault(new Authenticator() {
 				@Override
 				protected PasswordAuthentication getPasswordAuthentication() {
+					if (!weatherfeed.getHost().equalsIgnoreCase(getRequestingHost()) || getRequestingPort() != feedPort
+							|| !weatherfeed.getProtocol().equalsIgnoreCase(getRequestingProtocol())) {
+						return null;
+					}
 					return new PasswordAuthentication(Constants.HTTP_USERNAME, Constants.HTTP_PASSWORD.toCharArray());
 				}
 			});
-			URL weatherfeed = new URL(xmlUrl);
 			// opening the HTTP connection
 			HttpURLConnection conn = (HttpURLConnection) weatherfeed.openConnection();
 			// Caches are off so each call fetches the current feed.
@@ -147,7 +155,7 @@ public class XmlParser {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			xmlFeedString = "";
+			throw e;
 		}
 
 		return xmlFeedString;

@@ -575,9 +575,9 @@ public class WeatherRepository extends SQLiteOpenHelper{
             weatherDb.setTransactionSuccessful();
         }
         catch (Exception e) {
-            // Logged only; n may still hold the location's row id even though the transaction is
-            // rolled back.
+            // The transaction is rolled back, so the location's row id is dropped as well.
             Log.e(TAG, "INSERT: " + e);
+            n = -1;
         }finally {  
             weatherDb.endTransaction();
         }
@@ -850,7 +850,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
                     cal.setTime(Constants.formatter4Database.parse(c.getString(c.getColumnIndex("end_datetime"))));
                     fore.setEnd_datetime(cal);
 
-                } catch (ParseException e) {
+                } catch (Exception e) {
                     // senza data non va bene
                 }
 
@@ -975,7 +975,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
                     GregorianCalendar cal = new GregorianCalendar();
                     cal.setTime(Constants.formatter4Database.parse(c.getString(c.getColumnIndex("end_datetime"))));
                     fore.setEnd_datetime(cal);
-                } catch (ParseException e) {
+                } catch (Exception e) {
                     // senza data non va bene
                 }
                 fore.setCumulation(c.getInt(c.getColumnIndex("cumulation")));
@@ -1038,7 +1038,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
                     cal.setTime(Constants.formatter4Database.parse(c.getString(c.getColumnIndex("last_update"))));
                     fore.setLast_update(cal);
 
-                } catch (ParseException e) {
+                } catch (Exception e) {
                 }
                 fore.setTemp_mor(c.getString(c.getColumnIndex("temp_mor")));
                 fore.setTemp_mor_unit(c.getString(c.getColumnIndex("temp_mor_unit")));
@@ -1084,7 +1084,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
                         GregorianCalendar cal = new GregorianCalendar();
                         cal.setTime(Constants.formatter4Database.parse(c.getString(c.getColumnIndex("end_datetime"))));
                         fore.setEnd_datetime(cal);
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         // senza data non va bene
                     }
 
@@ -1148,7 +1148,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
                         cal.setTime(Constants.formatter4Database.parse(c.getString(c.getColumnIndex("last_update"))));
                         fore.setLast_update(cal);
 
-                    } catch (ParseException e) {
+                    } catch (Exception e) {
                         Log.e(TAG, e.getMessage());
                     }
                     fore.setTemp_mor(c.getString(c.getColumnIndex("temp_mor")));

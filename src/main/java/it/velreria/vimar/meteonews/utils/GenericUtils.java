@@ -52,7 +52,13 @@ public class GenericUtils {
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+				conn.disconnect();
+			}
 			baos = new ByteArrayOutputStream();
 			if (bitmap != null) bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
 			if(bitmap!=null){
@@ -125,16 +131,23 @@ public class GenericUtils {
 			conn.setConnectTimeout(Constants.CONN_TIMEOUT);
 
 			int contentLength = conn.getContentLength();
-			DataInputStream stream = new DataInputStream(u.openStream());		
-			byte[] buffer = new byte[contentLength];
-			stream.readFully(buffer);
-			stream.close();
+			// The body is read from the same connection, so the connect timeout holds for it.
+			DataInputStream stream = new DataInputStream(conn.getInputStream());
+			byte[] buffer;
+			try {
+				buffer = readBody(stream, contentLength);
+			} finally {
+				stream.close();
+			}
 
-			FileOutputStream fout = context.openFileOutput("temp.apk", Context.MODE_WORLD_READABLE);
+			FileOutputStream fout = context.openFileOutput("temp.apk", Context.MODE_PRIVATE);
 			DataOutputStream osw = new DataOutputStream(fout);
-			osw.write(buffer);
-			osw.flush();
-			osw.close();
+			try {
+				osw.write(buffer);
+				osw.flush();
+			} finally {
+				osw.close();
+			}
 
 			return true; // everything's fine!
 		} 
@@ -162,14 +175,20 @@ public class GenericUtils {
 			int contentLength = conn.getContentLength();
 
 			DataInputStream stream = new DataInputStream(u.openStream());
-			byte[] buffer = new byte[contentLength];
-			stream.readFully(buffer);
-			stream.close();
+			byte[] buffer;
+			try {
+				buffer = readBody(stream, contentLength);
+			} finally {
+				stream.close();
+			}
 
 			DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile));
-			fos.write(buffer);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(buffer);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			retVal = true; // everything's fine!
 		} 
@@ -179,6 +198,25 @@ public class GenericUtils {
 		}
 
 		return retVal;
+	}
+
+	/**
+	 * The whole body: the given length read fully, or, where the server gives none (-1, as with
+	 * chunked transfer), all that comes up to the end of the stream.
+	 */
+	private static byte[] readBody(DataInputStream stream, int contentLength) throws IOException {
+		if (contentLength >= 0) {
+			byte[] buffer = new byte[contentLength];
+			stream.readFully(buffer);
+			return buffer;
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int read;
+		while ((read = stream.read(chunk)) != -1) {
+			body.write(chunk, 0, read);
+		}
+		return body.toByteArray();
 	}
 
 	public static Bitmap resizeImage(Bitmap image2resize, int newWidth, int newHeight){
@@ -214,7 +252,12 @@ public class GenericUtils {
 		Bitmap image = null;
 		try {
 			URL u = new URL(url);
-			image = BitmapFactory.decodeStream(u.openStream());		
+			InputStream stream = u.openStream();
+			try {
+				image = BitmapFactory.decodeStream(stream);
+			} finally {
+				stream.close();
+			}
 		} 
 		catch (FileNotFoundException e) {}
 		catch (IOException e){}
@@ -223,11 +266,11 @@ public class GenericUtils {
 	}
 
 	public static String graveCharacterCorrector(String string){
-		string = string.replace("&agrave;", "\ufffd");
-		string = string.replace("&egrave;", "\ufffd");
-		string = string.replace("&igrave;", "\ufffd");
-		string = string.replace("&ograve;", "\ufffd");
-		string = string.replace("&ugrave;", "\ufffd");
+		string = string.replace("&agrave;", "\u00e0");
+		string = string.replace("&egrave;", "\u00e8");
+		string = string.replace("&igrave;", "\u00ec");
+		string = string.replace("&ograve;", "\u00f2");
+		string = string.replace("&ugrave;", "\u00f9");
 		return string;
 	}
 	
