@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,8 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** The forecast jobs, through MainActivity and the weather service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,20 @@ public class ForecastTest {
 		assertEquals(6, ((ViewGroup) activity.findViewById(R.id.center_container)).getChildCount());
 		Screen.idleUntil(() -> Screen.header(activity).startsWith("Updated at "));
 		assertEquals("Updated at " + Constants.formatter4Gui.format(favourite.getLast_update().getTime()), Screen.header(activity));
+	}
+
+	@Test
+	public void aFavouriteTheFirstStartCouldNotStoreIsFetchedOffTheMainThread() throws Exception {
+		Thread main = Looper.getMainLooper().getThread();
+		List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<>());
+		byte[] noForecast = "<forecast/>".getBytes(StandardCharsets.UTF_8);
+		Constants.HTTP_TODAY_FORECAST_URL = Screen.serve(exchange -> {
+			onMainThread.add(Arrays.toString(main.getStackTrace()).contains("getXmlStringFromXmlUrl"));
+			Screen.answer(exchange, 200, noForecast, noForecast.length);
+		});
+		Screen.launch(MainActivity.class, new Intent());
+		assertTrue(Screen.idleUntil(() -> onMainThread.size() == 2));
+		assertEquals("the seed's fetch, then the favourite's", Arrays.asList(false, false), onMainThread);
 	}
 
 	@Test
@@ -93,6 +115,8 @@ public class ForecastTest {
 	@Test
 	public void aDayOfTheStripShowsItsValuesAndTheFirstDayTheObservation() throws Exception {
 		Screen.store("3176219", 1, 0);
+		Constants.HTTP_GEONAME_OBSERVE_URL = "http://localhost:9/observation/";
+		Screen.store("3173435", 0, 0);
 		MainActivity activity = Screen.launchShowingForecast();
 		WeatherLocation genova = repo().getLocation("3176219");
 		assertEquals("Temperature: " + genova.getNow().getTemp() + " °C", Screen.text(activity, R.id.temperatura));
@@ -108,6 +132,12 @@ public class ForecastTest {
 		assertEquals("Wind: " + day.getWindforce() + " km/h", Screen.text(activity, R.id.windDesc));
 		assertEquals("Humidity: " + day.getHum() + " %", Screen.text(activity, R.id.humidity));
 		assertEquals(View.GONE, activity.findViewById(R.id.sea).getVisibility());
+
+		Screen.select(activity, 1);
+		Screen.idleUntil(() -> Screen.text(activity, R.id.location).equals("Milano"));
+		ForecastInformation today = repo().getLocation("3173435").getForecastInfos().get(0);
+		assertEquals("today without an observation shows its forecast", "Min " + today.getTemp_min() + " °C", Screen.text(activity, R.id.temperaturaMin));
+		assertEquals("Max " + today.getTemp_max() + " °C", Screen.text(activity, R.id.temperaturaMax));
 	}
 
 	@Test
@@ -128,6 +158,27 @@ public class ForecastTest {
 		activity.findViewById(R.id.button24h).performClick();
 		assertEquals(View.GONE, details.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.weatherDescriptions).getVisibility());
+
+		// a day chosen again while another day's rows still load: its rows show once
+		Constants.HTTP_FORES_CUMULATION_URL = Screen.serve(exchange -> {
+			try (InputStream stand_in = new URL("http://localhost:8089" + exchange.getRequestURI()).openStream()) {
+				Thread.sleep(1500);
+				byte[] body = stand_in.readAllBytes();
+				Screen.answer(exchange, 200, body, body.length);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}) + "forecast/";
+		ViewGroup days = (ViewGroup) activity.findViewById(R.id.center_container);
+		days.getChildAt(1).performClick();
+		activity.findViewById(R.id.button24h).performClick();
+		assertTrue(Screen.idleUntil(() -> details.getVisibility() == View.VISIBLE));
+		days.getChildAt(0).performClick();
+		assertTrue(Screen.idleUntil(() -> activity.findViewById(R.id.btitle_0) != null));
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ViewGroup) details).getChildCount());
+		assertEquals(rows.get(7).getTemp() + " °C", Screen.text(activity, R.id.btemp_7));
 	}
 
 	/** Types a name in the open search dialog, searches and waits for the results. */

@@ -605,8 +605,8 @@ public class MainActivity extends Binding{
 	}
 
 	/**
-	 * Selects the favourite at index 0. When the repository has none, it is fetched by the
-	 * country's geoname. If that fetch returns null, nothing is selected.
+	 * Selects the favourite at index 0, on a thread of its own. When the repository has none, it
+	 * is fetched by the country's geoname. If that fetch returns null, nothing is selected.
 	 */
 	public void showFavouriteItem() {
 		Runnable show_fav = new Runnable() {
@@ -637,7 +637,7 @@ public class MainActivity extends Binding{
 
 		};
 
-		runOnUiThread(show_fav);
+		new Thread(show_fav).start();
 		
 	}
 
@@ -1341,7 +1341,7 @@ public class MainActivity extends Binding{
 
 					// Redraw the right pane only if the result still belongs to the selected
 					// location. The user may have clicked another one while the fetch ran.
-					if (CurrentState.currentLocation.getGeoname_id().compareTo(temp_wp.getGeoname_id())==0) {
+					if (CurrentState.currentLocation != null && CurrentState.currentLocation.getGeoname_id().compareTo(temp_wp.getGeoname_id())==0) {
 
 						mh.removeAllViews();
 						mh.addView( new ShowWeatherLocationLayoutPremium(MainActivity.this), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -126,6 +126,7 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 
 	protected void startInitTask() 
 	{
+		final Timer timer = new Timer();
 		TimerTask init = new TimerTask() {
 			@Override
 			public void run() {
@@ -136,18 +137,22 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 						Log.e("TAG", "Running Timer");
 						// A new task is made on every run because an AsyncTask instance can be
 						// executed only once. The Timer fires on its own thread, so execute() is
-						// posted to the UI thread.
+						// posted to the UI thread. An earlier task still running is cancelled, so
+						// its rows never land beside the new ones.
+						forecastAsynchTask.cancel(false);
 						forecastAsynchTask = new ForecastAsynchTask();
 						forecastAsynchTask.execute();
 					}
 				};
 				MainActivity.getInstance().runOnUiThread(init);
+				// The Timer has run its one task, so its thread is ended.
+				timer.cancel();
 			}
 		};
 		// The fetch starts 500 ms after the request, on a new Timer each call. The task reads
 		// this.forecast when it runs, so a forecast set in the meantime is the one that gets
 		// fetched.
-		new Timer().schedule(init, 500);
+		timer.schedule(init, 500);
 	}
 
 
@@ -351,8 +356,8 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 
 		ForecastInformation now = null;
 
-		// Live "now" values are used only for today's forecast. Other days show min/max plus the
-		// forecast's own precipitation, sunshine and UV.
+		// Live "now" values are used only for today's forecast. Other days, and today without an
+		// observation, show min/max plus the forecast's own precipitation, sunshine and UV.
 		if(forecast.isToday())
 		{
 			now = location.getNow();
@@ -427,7 +432,7 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 
 		this.txtLocation.setText(location.getName());
 
-		if (forecast.isToday())
+		if (now != null)
 		{
 			String date = Constants.formatter4GuiDetail.format(forecast.getStart_datetime().getTime());
 			// For today, the date shown is the end time of the current observation when one

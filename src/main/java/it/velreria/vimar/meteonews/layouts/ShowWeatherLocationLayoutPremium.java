@@ -140,6 +140,7 @@ public class ShowWeatherLocationLayoutPremium extends RelativeLayout implements 
 			nextDayParams.setMargins(25, 0, 25, 0);
 			
 			nextDaysViewArray = new ArrayList<NextDayWeatherViewPremium>();
+			CurrentState.currentNextDayView = null;
 			
 			ArrayList<ForecastInformation> infos = location.getForecastInfos();
 			for(int i=0; i< infos.size(); i++){
@@ -189,8 +190,8 @@ public class ShowWeatherLocationLayoutPremium extends RelativeLayout implements 
 				}
 			});
 			
-			// Selects the first day. With no forecasts, currentNextDayView keeps its previous
-			// value, and a null one throws here and is only printed.
+			// Selects the first day. With no forecasts, currentNextDayView is null, so this throws
+			// here and is only printed.
 			try{
 				CurrentState.currentNextDayView.performClick();
 			}catch(Exception e)
