@@ -160,10 +160,12 @@ public class ForecastTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.weatherDescriptions).getVisibility());
 
 		// a day chosen again while another day's rows still load: its rows show once
+		List<String> asked = Collections.synchronizedList(new ArrayList<>());
 		Constants.HTTP_FORES_CUMULATION_URL = Screen.serve(exchange -> {
-			try (InputStream stand_in = new URL("http://localhost:8089" + exchange.getRequestURI()).openStream()) {
+			asked.add(exchange.getRequestURI().toString());
+			try (InputStream standIn = new URL("http://localhost:8089" + exchange.getRequestURI()).openStream()) {
 				Thread.sleep(1500);
-				byte[] body = stand_in.readAllBytes();
+				byte[] body = standIn.readAllBytes();
 				Screen.answer(exchange, 200, body, body.length);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
@@ -172,7 +174,7 @@ public class ForecastTest {
 		ViewGroup days = (ViewGroup) activity.findViewById(R.id.center_container);
 		days.getChildAt(1).performClick();
 		activity.findViewById(R.id.button24h).performClick();
-		assertTrue(Screen.idleUntil(() -> details.getVisibility() == View.VISIBLE));
+		assertTrue(Screen.idleUntil(() -> asked.size() == 1));
 		days.getChildAt(0).performClick();
 		assertTrue(Screen.idleUntil(() -> activity.findViewById(R.id.btitle_0) != null));
 		Thread.sleep(1000);

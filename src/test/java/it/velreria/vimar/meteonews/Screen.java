@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import it.velreria.vimar.meteonews.XML.WeatherLocation;
 import it.velreria.vimar.meteonews.XML.WeatherProcessor;
 import it.velreria.vimar.meteonews.activities.MainActivity;
@@ -15,10 +19,6 @@ import it.velreria.vimar.meteonews.navigation.CurrentState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.robolectric.shadows.ShadowLooper;
 import weatherservice.WeatherService;
 
@@ -56,6 +56,7 @@ public class Screen {
 		}
 	}
 
+	/** A server that answers every request with that body; its base URL. */
 	public static String serve(String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		return serve(exchange -> answer(exchange, 200, bytes, bytes.length));
@@ -63,7 +64,8 @@ public class Screen {
 
 	/**
 	 * Starts the activity as Android does, after the weather service, with the app's shared state as
-	 * a new process has it, and waits until its first start has built the left list.
+	 * a new process has it, and waits until its first start has built the left list and, where the
+	 * list has a place, shown the favourite: its threads then post nothing into the next test.
 	 */
 	public static <T extends MainActivity> ActivityController<T> start(Class<T> activity, Intent intent) throws Exception {
 		startWeatherService();
@@ -71,7 +73,8 @@ public class Screen {
 		CurrentState.currentLocation = null;
 		CurrentState.CURENT_TEMPERATURE_FORMAT = "C";
 		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
-		idleUntil(() -> ((ViewGroup) controller.get().findViewById(R.id.LeftContainer)).getChildCount() > 2);
+		idleUntil(() -> ((ViewGroup) controller.get().findViewById(R.id.LeftContainer)).getChildCount() > 2
+				&& (list(controller.get()).getAdapter().getCount() == 0 || text(controller.get(), R.id.location).length() > 0));
 		return controller;
 	}
 
