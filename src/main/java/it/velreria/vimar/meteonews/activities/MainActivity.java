@@ -316,7 +316,7 @@ public class MainActivity extends Binding{
 
 				// Runs on first start, when the database is missing or no preferences are stored.
 				// It stores the country's default place name under "preferita".
-				if (!WeatherRepository.checkDbPresence(MainActivity.this, "WEATHER_DB") || PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getAll().size() == 0) {
+				if (!WeatherRepository.checkDbPresence(MainActivity.this, WeatherRepository.DB_NAME) || PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getAll().size() == 0) {
 
 					// setting up the preference for the favourite location
 
@@ -561,7 +561,7 @@ public class MainActivity extends Binding{
 									GregorianCalendar last_update = CurrentState.currentLocation.getLast_update();
 									
 									// refresh the forecast when it is older than one hour
-									if(last_update==null || System.currentTimeMillis() - last_update.getTimeInMillis() > 3600000){
+									if(last_update==null || System.currentTimeMillis() - last_update.getTimeInMillis() > Constants.LAST_UPDATE_DELAY_MILLISEC){
 
 										weatherUpdater = new WeatherUpdater();
 										weatherUpdater.execute(CurrentState.currentLocation);
@@ -796,9 +796,9 @@ public class MainActivity extends Binding{
 		
 		// Rebuilds the forecast view only when the temperature setting differs from the one last
 		// shown.
-		if (this.mh!=null && !CurrentState.CURENT_TEMPERATURE_FORMAT.equals(this.wrapper.getSettingByName("TEMPERATURE").getValue())) {
+		if (this.mh!=null && !CurrentState.CURENT_TEMPERATURE_FORMAT.equals(this.wrapper.getSettingByName(Constants.TEMPERATURE_SETTING_NAME).getValue())) {
 			
-			CurrentState.CURENT_TEMPERATURE_FORMAT = this.wrapper.getSettingByName("TEMPERATURE").getValue();
+			CurrentState.CURENT_TEMPERATURE_FORMAT = this.wrapper.getSettingByName(Constants.TEMPERATURE_SETTING_NAME).getValue();
 			this.mh.removeAllViews();
 			this.mh.addView( new ShowWeatherLocationLayoutPremium(MainActivity.this), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}

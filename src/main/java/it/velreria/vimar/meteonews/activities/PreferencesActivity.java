@@ -40,7 +40,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		// The screen is built only when the weather database exists and shared preferences already
 		// hold at least one entry. Otherwise an "application not initialized" dialog is shown
 		// instead.
-		if (WeatherRepository.checkDbPresence(this, "WEATHER_DB")) {
+		if (WeatherRepository.checkDbPresence(this, WeatherRepository.DB_NAME)) {
 			if (PreferenceManager.getDefaultSharedPreferences(this).getAll().size() != 0) {
 				addPreferencesFromResource(R.xml.preferences);
 				setContentView(R.layout.preferences_layout);

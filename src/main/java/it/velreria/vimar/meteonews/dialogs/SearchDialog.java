@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -174,8 +175,7 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 		slt.addState(state_rgb484848_pressed,new PaintDrawable(tempView.getResources().getColor(R.color.list_state_press)));
 		
 		r_llv.setSelector(slt);
-		// 1 is ListView.CHOICE_MODE_SINGLE.
-		r_llv.setChoiceMode(1);
+		r_llv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// The hint matches the dialog background so the scrolling fade draws in the same colour.
 		r_llv.setCacheColorHint(r_llv.getResources().getColor(R.color.dark_gray));
 
@@ -254,7 +254,7 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 							
 							Canvas canvas = new Canvas(trasparentIconBitmap); 
 							
-							canvas.drawColor(0); 
+							canvas.drawColor(Color.TRANSPARENT); 
 							View tempView = new View(getContext());
 							noResultMenuItem.setImgIco(trasparentIconBitmap);
 							noResultMenuItem.setTitle(tempView.getResources().getString(R.string.no_results_label));

@@ -15,6 +15,7 @@ import it.velreria.vimar.meteonews.R;
 import it.velreria.vimar.meteonews.XML.ForecastInformation;
 import it.velreria.vimar.meteonews.cache.ImagesCache;
 import it.velreria.vimar.meteonews.navigation.CurrentState;
+import it.velreria.vimar.meteonews.utils.Constants;
 import it.velreria.vimar.meteonews.utils.GenericUtils;
 
 import java.text.SimpleDateFormat;
@@ -71,7 +72,7 @@ public class NextDayWeatherViewPremium extends RelativeLayout {
 		// A null or empty value shows "N/P". Max goes on the first line and min on the second.
 		if (tmax != null && tmax.length() >= 1) {
 			// Values are taken as Celsius. Any format other than "C" converts them to Fahrenheit.
-			if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals("C")) {
+			if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals(Constants.CELSIUS)) {
 				temperature_string += ("Max " + tmax + getContext().getString(R.string.celsius_degree));
 			} else {
 				temperature_string += ("Max " + GenericUtils.fromCelsiusToFahrenheit(tmax) + getContext().getString(R.string.fahrenheit_degree));
@@ -83,7 +84,7 @@ public class NextDayWeatherViewPremium extends RelativeLayout {
 		temperature_string += "\n";
 
 		if (tmin != null && tmin.length() >= 1) {
-			if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals("C")) {
+			if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals(Constants.CELSIUS)) {
 				temperature_string += ("Min " + tmin + getContext().getString(R.string.celsius_degree));
 			} else {
 				temperature_string += ("Min " + GenericUtils.fromCelsiusToFahrenheit(tmin) + getContext().getString(R.string.fahrenheit_degree));

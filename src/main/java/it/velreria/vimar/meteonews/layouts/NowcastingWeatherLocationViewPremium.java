@@ -252,7 +252,7 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 				if (hour < 10)
 					title = "0"+title;
 
-				if(CurrentState.CURENT_TEMPERATURE_FORMAT.equals("C"))
+				if(CurrentState.CURENT_TEMPERATURE_FORMAT.equals(Constants.CELSIUS))
 					temp = items.get(i).getTemp()+" "+getContext().getString(R.string.celsius_degree);
 				else
 					temp = GenericUtils.fromCelsiusToFahrenheit(items.get(i).getTemp()) + " "+getContext().getString(R.string.fahrenheit_degree);
@@ -368,7 +368,7 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 			symbol = now.getSymb();
 			dayNight = now.getDaynight();
 
-			if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals("C"))
+			if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals(Constants.CELSIUS))
 			{
 				temperature = getValue(now.getTemp())+" "+getContext().getString(R.string.celsius_degree);
 			} else {
@@ -384,7 +384,7 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 
 			if (water.length() > 0)
 			{
-				if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals("C"))
+				if (CurrentState.CURENT_TEMPERATURE_FORMAT.equals(Constants.CELSIUS))
 				{
 					// In Celsius the unit is appended with no space, unlike the Fahrenheit branch.
 					water = water + getContext().getString(R.string.celsius_degree);
@@ -397,13 +397,13 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 			symbol = forecast.getSymb();
 			dayNight = forecast.getDaynight();
 
-			if ( CurrentState.CURENT_TEMPERATURE_FORMAT.equals("C"))
+			if ( CurrentState.CURENT_TEMPERATURE_FORMAT.equals(Constants.CELSIUS))
 			{
 				temperatureMin = getValue(forecast.getTemp_min())+ " "+getContext().getString(R.string.celsius_degree);
 			} else {
 				temperatureMin = getValue(GenericUtils.fromCelsiusToFahrenheit(forecast.getTemp_min())) + " "+getContext().getString(R.string.fahrenheit_degree);
 			}
-			if ( CurrentState.CURENT_TEMPERATURE_FORMAT.equals("C"))
+			if ( CurrentState.CURENT_TEMPERATURE_FORMAT.equals(Constants.CELSIUS))
 			{
 				temperatureMax = getValue(forecast.getTemp_max())+" "+getContext().getString(R.string.celsius_degree);
 			} else {

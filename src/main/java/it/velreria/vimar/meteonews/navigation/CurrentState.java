@@ -3,6 +3,7 @@ package it.velreria.vimar.meteonews.navigation;
 import it.velreria.vimar.meteonews.XML.ForecastInformation;
 import it.velreria.vimar.meteonews.XML.WeatherLocation;
 import it.velreria.vimar.meteonews.layouts.NextDayWeatherViewPremium;
+import it.velreria.vimar.meteonews.utils.Constants;
 
 /**
  * App-wide mutable selection shared by all screens. Null or -1 means nothing has been selected
@@ -18,5 +19,5 @@ public class CurrentState {
 	/**
 	 * Default temperature format is "C".
 	 */
-	public static String CURENT_TEMPERATURE_FORMAT = "C";
+	public static String CURENT_TEMPERATURE_FORMAT = Constants.CELSIUS;
 }
