@@ -89,9 +89,7 @@ public class XmlParser {
 	}
 
 	public NodeList getNodeListByTag(String Tag) {
-		NodeList nl = null;
-		nl = this.root.getElementsByTagName(Tag);
-		return nl;
+		return this.root.getElementsByTagName(Tag);
 	}
 
 	//

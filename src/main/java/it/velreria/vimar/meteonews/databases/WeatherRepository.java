@@ -373,7 +373,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
         values.put("match_string", obj.getMatch_string());
         values.put("state", obj.getState());
         values.put("zip", obj.getZip());
-        values.put("favourite_flag", Integer.valueOf(obj.getFavouriteFlag()));
+        values.put("favourite_flag", obj.getFavouriteFlag());
         // A null error code is stored as "" rather than NULL.
         values.put("error_code", obj.getErrorCode() == null ? "" : obj.getErrorCode());
         // location_order is always written from the object, so the column default only applies to
@@ -650,7 +650,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
      */
     public int resetFavourites() throws IllegalStateException {
         ContentValues values = new ContentValues();
-        values.put("favourite_flag", Integer.valueOf(0));
+        values.put("favourite_flag", 0);
         return weatherDb.update(LOCATION_TABLE, values, null, null);
     }
 
@@ -660,7 +660,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
      */
     public int setFavourite(String geoname) throws IllegalStateException {
         ContentValues values = new ContentValues();
-        values.put("favourite_flag", Integer.valueOf(1));
+        values.put("favourite_flag", 1);
         return weatherDb.update(LOCATION_TABLE, values, "geoname_id = ?", new String[]{String.valueOf(geoname)});
     }     
 
@@ -673,7 +673,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
         try {
 
             Cursor c = weatherDb.query(LOCATION_TABLE, null, "geoname_id = ?", new String[]{String.valueOf(geoname)}, null, null, null);
-            int i_geoname_id = c.getColumnIndex(("geoname_id"));
+            int i_geoname_id = c.getColumnIndex("geoname_id");
 
             // With no matching row, geoname keeps the id taken from obj, so the lookup below still
             // runs with it.
@@ -710,7 +710,7 @@ public class WeatherRepository extends SQLiteOpenHelper{
             // When several rows are flagged, the loop keeps the last one the cursor returns.
             Cursor c = weatherDb.query(LOCATION_TABLE, columns, "favourite_flag=1", null, null, null, null);
 
-            int i_geoname_id = c.getColumnIndex(("geoname_id"));
+            int i_geoname_id = c.getColumnIndex("geoname_id");
 
             if (c != null){
                 if(c.moveToFirst()){

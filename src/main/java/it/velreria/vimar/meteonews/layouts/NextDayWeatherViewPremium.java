@@ -59,7 +59,7 @@ public class NextDayWeatherViewPremium extends RelativeLayout {
 		// "dd" is zero-padded, e.g. the 5th becomes "05".
 		SimpleDateFormat formatter4Day = new SimpleDateFormat("dd", Locale.getDefault());
 		SimpleDateFormat formatter4MonthYewar = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
-		dayMonth.setText(formatter4Day.format(date)+" "+GenericUtils.normalizeCase(formatter4MonthYewar.format(date).toString()));
+		dayMonth.setText(formatter4Day.format(date)+" "+GenericUtils.normalizeCase(formatter4MonthYewar.format(date)));
 		dayMonth.setTypeface(Typeface.SANS_SERIF);
 		dayMonth.setTextColor(Color.WHITE);
 		dayMonth.setTextSize(12);
@@ -144,9 +144,7 @@ public class NextDayWeatherViewPremium extends RelativeLayout {
 						h = image.getHeight();
 
 						// keep the central 80% of the height
-						Bitmap cropped_img = Bitmap.createBitmap(image, 0, (int) (h * 0.1f), w, (int) (h * 0.8f));
-
-						image = cropped_img;
+						image = Bitmap.createBitmap(image, 0, (int) (h * 0.1f), w, (int) (h * 0.8f));
 					}
 				}
 			} catch (Exception e) {

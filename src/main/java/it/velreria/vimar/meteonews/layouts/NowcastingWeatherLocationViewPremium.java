@@ -88,7 +88,7 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 		}
 		// fall back to the first available forecast
 		if(this.forecast == null)
-			this.forecast = (ForecastInformation) this.location.getForecastInfos().get(0);
+			this.forecast = this.location.getForecastInfos().get(0);
 
 		// Inflating with this as root attaches the layout to this view and returns this, so
 		// mainContainer is the view itself.

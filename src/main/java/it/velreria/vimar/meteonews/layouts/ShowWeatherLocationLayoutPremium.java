@@ -207,7 +207,7 @@ public class ShowWeatherLocationLayoutPremium extends RelativeLayout implements 
 	
 	public void onClick(View v) {
 		if(v instanceof NextDayWeatherViewPremium){
-			if(CurrentState.currentNextDayView != (NextDayWeatherViewPremium)v || CurrentState.currentLocation != location){
+			if(CurrentState.currentNextDayView != v || CurrentState.currentLocation != location){
 				CurrentState.currentNextDayView = (NextDayWeatherViewPremium)v;
 				CurrentState.currentLocation = location;
 				ForecastInformation fore = CurrentState.currentNextDayView.getForecast();
