@@ -65,7 +65,7 @@ public class SearchDialog extends Dialog implements android.view.View.OnClickLis
 		this.onSearchEventListener = onSearchEventListener;
 	}
 
-	public SearchDialog(Context context, WeatherRepository recipesRepo) {
+	public SearchDialog(Context context, WeatherRepository weatherRepo) {
 		super(context);
 
 

@@ -66,7 +66,7 @@ public class SearchDialog_old extends Dialog implements android.view.View.OnClic
 		this.onSearchEventListener = onSearchEventListener;
 	}
 
-	public SearchDialog_old(Context context, WeatherRepository recipesRepo) {
+	public SearchDialog_old(Context context, WeatherRepository weatherRepo) {
 		super(context);
 
 	}
