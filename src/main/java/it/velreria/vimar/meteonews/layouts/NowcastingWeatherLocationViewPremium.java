@@ -434,11 +434,8 @@ public class NowcastingWeatherLocationViewPremium extends RelativeLayout{
 
 		if (now != null)
 		{
-			String date = Constants.formatter4GuiDetail.format(forecast.getStart_datetime().getTime());
-			// For today, the date shown is the end time of the current observation when one
-			// exists.
-			if (now != null)
-				date = Constants.formatter4GuiDetail.format(now.getEnd_datetime().getTime());
+			// For today, the date shown is the end time of the current observation.
+			String date = Constants.formatter4GuiDetail.format(now.getEnd_datetime().getTime());
 
 			data.setText(date);
 			temperatureTextView.setText(getResources().getString(R.string.temperature_row_desc) + getResources().getString(R.string.colon) + " " + 
